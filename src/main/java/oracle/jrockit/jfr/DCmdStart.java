@@ -1,0 +1,12 @@
+package oracle.jrockit.jfr;
+
+final class DCmdStart extends DCmd {
+
+	DCmdStart(JFRImpl jfr) {
+		super(jfr);
+	}
+
+	void execute(String name, String[] settings, boolean defaultRecording, long maxAge, long duration,
+			String destination, boolean disk, long maxSize, long flush, boolean singleLine) throws DCmdException {
+	}
+}

@@ -1,0 +1,4 @@
+package oracle.jrockit.jfr;
+
+public interface JFRStats {
+}

@@ -1,0 +1,4 @@
+package oracle.jrockit.jfr;
+
+final class NativeOptions extends Options {
+}

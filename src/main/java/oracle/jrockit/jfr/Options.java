@@ -1,0 +1,4 @@
+package oracle.jrockit.jfr;
+
+class Options {
+}
