@@ -5,11 +5,11 @@ LOG = warn
 RUN = java $(J) -Djfr.log=$(LOG) -agentpath:target/libjfrvm.so -cp target/classes:target/test
 
 build:
-	javac -nowarn $(J) -d target/classes $(shell find src/main/java stubs -name '*.java')
+	javac $(J) -d target/classes $(shell find src/main/java stubs -name '*.java')
 	gcc -shared -fPIC -I$(JDK)/include -I$(JDK)/include/linux stubs/jfrvm.c -o target/libjfrvm.so
 
 test: build
-	javac -nowarn $(J) -cp target/classes -d target/test $(shell find src/test/java -name '*.java')
+	javac $(J) -cp target/classes -d target/test $(shell find src/test/java -name '*.java')
 	$(RUN) oracle.jrockit.jfr.VMJFRTest
 
 run: build

@@ -1,17 +1,13 @@
-/*
- * Stand-in for the VM's native flight recorder: a JVMTI agent that gives VMJFR the natives it reaches here and
- * does the VM's part at start. Commercial features are always locked in it.
- */
-#include <jni.h>
+/* Stand-in for the VM's native flight recorder (a JVMTI agent): the natives that VMJFR reaches here, and the VM's
+ * part at start. Commercial features are always locked. VMJFR's monitor is its lock. */
 #include <jvmti.h>
-#include <pthread.h>
 #include <stdio.h>
 #include <stdlib.h>
-#include <time.h>
 
 #define SIZE 65536
 #define F(type, name, ...) JNIEXPORT type JNICALL Java_oracle_jrockit_jfr_VMJFR_##name(JNIEnv *env, jobject self, \
 		##__VA_ARGS__)
+#define LOCKED(statement) (*env)->MonitorEnter(env, self); statement; (*env)->MonitorExit(env, self)
 
 struct buffer {
 	struct buffer *prev, *next;
@@ -21,7 +17,6 @@ struct buffer {
 };
 
 static jvmtiEnv *jvmti;
-static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static struct buffer *buffers;
 static __thread struct buffer *mine;
 static __thread jint tid;
@@ -29,20 +24,23 @@ static jint threads, chunks;
 static jlong classes, written, started;
 static char repository[4096], path[4200];
 static FILE *chunk;
-static jobject recorder;
 static jmethodID finishChunk;
 
 static jlong nanos(void) {
-	struct timespec t;
-	clock_gettime(CLOCK_MONOTONIC, &t);
-	return t.tv_sec * 1000000000LL + t.tv_nsec;
+	jlong t;
+	(*jvmti)->GetTime(jvmti, &t);
+	return t;
 }
 
-/* the caller holds lock */
 static void out(const void *data, size_t size) {
 	if (chunk) {
 		written += fwrite(data, 1, size, chunk);
 	}
+}
+
+static void drain(struct buffer *b) {
+	out(b->start, b->pos - b->start);
+	b->pos = b->start;
 }
 
 JNIEXPORT jboolean JNICALL Java_oracle_jrockit_jfr_JFR_isCommercialFeaturesUnlocked(JNIEnv *env, jclass c) {
@@ -57,26 +55,21 @@ F(jobject, init, jstring locale, jint offset, jstring repo) {
 	const char *s = (*env)->GetStringUTFChars(env, repo, NULL);
 	snprintf(repository, sizeof repository, "%s", s);
 	(*env)->ReleaseStringUTFChars(env, repo, s);
-	recorder = (*env)->NewGlobalRef(env, self);
 	finishChunk = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, self), "finishChunk",
 			"(Ljava/lang/String;JJZ)V");
 	return (*env)->NewDirectByteBuffer(env, &written, sizeof written);
 }
 
 F(void, start, jboolean lastTime) {
-	pthread_mutex_lock(&lock);
 	snprintf(path, sizeof path, "%s/%d.jfr", repository, ++chunks);
 	chunk = fopen(path, "wb");
 	started = nanos();
-	pthread_mutex_unlock(&lock);
 }
 
-static void end(JNIEnv *env, jboolean rotation) {
-	pthread_mutex_lock(&lock);
+static void end(JNIEnv *env, jobject self, jboolean rotation) {
 	for (struct buffer *b = buffers; b; b = b->next) {
 		if (!b->used) {
-			out(b->start, b->pos - b->start);
-			b->pos = b->start;
+			drain(b);
 		}
 	}
 	if (chunk) {
@@ -84,49 +77,40 @@ static void end(JNIEnv *env, jboolean rotation) {
 	}
 	chunk = NULL;
 	if (*path) {
-		(*env)->CallVoidMethod(env, recorder, finishChunk, (*env)->NewStringUTF(env, path), started, nanos(),
+		(*env)->CallVoidMethod(env, self, finishChunk, (*env)->NewStringUTF(env, path), started, nanos(),
 				rotation);
 	}
 	*path = 0;
-	pthread_mutex_unlock(&lock);
 }
 
 F(void, stop) {
-	end(env, JNI_FALSE);
+	end(env, self, 0);
 }
 
 F(void, shutdown) {
-	end(env, JNI_FALSE);
+	end(env, self, 0);
 }
 
 F(void, rotate) {
-	end(env, JNI_TRUE);
-	Java_oracle_jrockit_jfr_VMJFR_start(env, self, JNI_FALSE);
+	end(env, self, 1);
+	Java_oracle_jrockit_jfr_VMJFR_start(env, self, 0);
 }
 
 F(jobject, buffer) {
 	struct buffer *b = calloc(1, sizeof *b);
 	b->start = b->top = b->pos = b->data;
 	b->end = b->data + SIZE;
-	pthread_mutex_lock(&lock);
-	b->next = buffers;
-	buffers = mine = b;
-	pthread_mutex_unlock(&lock);
+	LOCKED(b->next = buffers; buffers = mine = b);
 	return (*env)->NewDirectByteBuffer(env, b, sizeof *b);
 }
 
 F(void, flush) {
-	pthread_mutex_lock(&lock);
-	out(mine->start, mine->pos - mine->start);
-	mine->pos = mine->start;
-	pthread_mutex_unlock(&lock);
+	LOCKED(drain(mine));
 }
 
 F(void, write, jbyteArray bytes, jint offset, jint size) {
 	jbyte *b = (*env)->GetByteArrayElements(env, bytes, NULL);
-	pthread_mutex_lock(&lock);
-	out(b + offset, size);
-	pthread_mutex_unlock(&lock);
+	LOCKED(out(b + offset, size));
 	(*env)->ReleaseByteArrayElements(env, bytes, b, JNI_ABORT);
 }
 
@@ -139,12 +123,7 @@ F(void, remove, jint id) {
 
 F(jlong, classID0, jclass c) {
 	jlong tag = 0;
-	pthread_mutex_lock(&lock);
-	(*jvmti)->GetTag(jvmti, c, &tag);
-	if (!tag) {
-		(*jvmti)->SetTag(jvmti, c, tag = ++classes);
-	}
-	pthread_mutex_unlock(&lock);
+	LOCKED((*jvmti)->GetTag(jvmti, c, &tag); tag = tag ? tag : ++classes; (*jvmti)->SetTag(jvmti, c, tag));
 	return tag;
 }
 
@@ -169,8 +148,8 @@ F(void, retransformClasses0, jobjectArray classes) {
 
 static void JNICALL vmInit(jvmtiEnv *ti, JNIEnv *env, jthread thread) {
 	jclass c = (*env)->FindClass(env, "oracle/jrockit/jfr/VMJFR");
-	jmethodID create = c ? (*env)->GetStaticMethodID(env, c, "create", "()Loracle/jrockit/jfr/JFR;") : NULL;
-	jobject jfr = create ? (*env)->CallStaticObjectMethod(env, c, create) : NULL;
+	jobject jfr = c ? (*env)->CallStaticObjectMethod(env, c,
+			(*env)->GetStaticMethodID(env, c, "create", "()Loracle/jrockit/jfr/JFR;")) : NULL;
 	if (jfr) {
 		(*env)->CallVoidMethod(env, jfr, (*env)->GetMethodID(env, c, "instrument", "()V"));
 	} else if (!(*env)->ExceptionCheck(env)) {
