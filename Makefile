@@ -1,6 +1,6 @@
 JDK := $(dir $(realpath $(shell which javac)))..
-J := --limit-modules java.se $(foreach p,x509 util,--add-exports java.base/sun.security.$(p)=ALL-UNNAMED) \
-	--add-exports java.base/jdk.internal.event=ALL-UNNAMED
+J := --limit-modules java.se --add-exports java.base/sun.security.x509=ALL-UNNAMED \
+	--add-exports java.base/sun.security.util=ALL-UNNAMED --add-exports java.base/jdk.internal.event=ALL-UNNAMED
 LOG = warn
 RUN = java $(J) -Djfr.log=$(LOG) -agentpath:target/libjfrvm.so -cp target/classes:target/test
 

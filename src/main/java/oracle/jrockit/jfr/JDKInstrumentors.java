@@ -1,6 +1,5 @@
 package oracle.jrockit.jfr;
 
-
 final class FileInputStreamInstrumentor {
 }
 
