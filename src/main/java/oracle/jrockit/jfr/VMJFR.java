@@ -48,7 +48,7 @@ public final class VMJFR extends JFRImpl {
 	private native ByteBuffer init(String localeName, int timeZoneOffset, String repository);
 
 	VMJFR() throws Throwable {
-		super((NativeOptions) options());
+		super(options());
 		assert isSupportedInVM();
 		assert isCommercialFeaturesUnlocked();
 		assert isEnabled();
@@ -103,12 +103,10 @@ public final class VMJFR extends JFRImpl {
 			if (commit) {
 				int position = buffer.position();
 				if (addressSize == 8) {
-					long start = base.getLong(START);
-					base.putLong(POS, start + position);
+					base.putLong(POS, base.getLong(START) + position);
 				}
 				if (addressSize == 4) {
-					int start = base.getInt(START);
-					base.putInt(POS, start + position);
+					base.putInt(POS, base.getInt(START) + position);
 				}
 			}
 			release();
@@ -129,8 +127,7 @@ public final class VMJFR extends JFRImpl {
 						VMJFR.this.flush();
 						continue;
 					}
-					int pos = (int) (position - base.getLong(START));
-					buffer.position(pos);
+					buffer.position((int) (position - base.getLong(START)));
 					return buffer;
 				}
 				if (addressSize == 4) {
@@ -141,8 +138,7 @@ public final class VMJFR extends JFRImpl {
 						VMJFR.this.flush();
 						continue;
 					}
-					int pos = position - base.getInt(START);
-					buffer.position(pos);
+					buffer.position(position - base.getInt(START));
 					return buffer;
 				}
 			}
@@ -268,7 +264,6 @@ public final class VMJFR extends JFRImpl {
 			logger.warn("VMJFR.finishChunk ignored an exception", e);
 		} finally {
 			chunk.release();
-			chunk = null;
 			chunkDone();
 		}
 	}
@@ -391,10 +386,8 @@ public final class VMJFR extends JFRImpl {
 			X509FactoryInstrumentor.class, PKIXCertPathValidatorInstrumentor.class };
 
 	private static Thread createJavaLangThreadForBufferthread(final ThreadGroup group, final ClassLoader ccxl) {
-		RuntimePermission rpCcxl = new RuntimePermission("setContextClassLoader");
-		RuntimePermission rpThread = new RuntimePermission("modifyThread");
-		RuntimePermission rpThreadGroup = new RuntimePermission("modifyThreadGroup");
-		RuntimePermission[] perms = { rpCcxl, rpThread, rpThreadGroup };
+		RuntimePermission[] perms = { new RuntimePermission("setContextClassLoader"),
+				new RuntimePermission("modifyThread"), new RuntimePermission("modifyThreadGroup") };
 
 		return AccessController.doPrivileged(new PrivilegedAction<Thread>() {
 			@Override
