@@ -226,7 +226,7 @@ public final class VMJFR extends JFRImpl {
 
 	private native void write(byte[] data, int offset, int size);
 
-	private native void add(int descriptorId, byte[] desriptor, int descriptorOffset, int descriptorSize);
+	private native void add(int descriptorId, byte[] descriptor, int descriptorOffset, int descriptorSize);
 
 	private native void remove(int descriptorId);
 
@@ -234,9 +234,9 @@ public final class VMJFR extends JFRImpl {
 
 	native void setPeriod(int id, long period);
 
-	native long getPeriod(int desriptorId);
+	native long getPeriod(int descriptorId);
 
-	native int descriptors(int desriptorId, ByteBuffer[] descriptor);
+	native int descriptors(int descriptorId, ByteBuffer[] descriptor);
 
 	@Override
 	protected void add(ProducerDescriptor producerDescriptor) {
@@ -307,7 +307,7 @@ public final class VMJFR extends JFRImpl {
 		return null;
 	}
 
-	private static native boolean redefineClass0(Class<?> clzz, byte[] bytes);
+	private static native boolean redefineClass0(Class<?> clazz, byte[] bytes);
 
 	private static synchronized native void retransformClasses0(Class<?>[] classes);
 
@@ -385,7 +385,8 @@ public final class VMJFR extends JFRImpl {
 			SocketChannelImplInstrumentor.class, HandshakerInstrumentor.class, SecurityInstrumentor.class,
 			X509FactoryInstrumentor.class, PKIXCertPathValidatorInstrumentor.class };
 
-	private static Thread createJavaLangThreadForBufferthread(final ThreadGroup group, final ClassLoader ccxl) {
+	private static Thread createJavaLangThreadForBufferthread(final ThreadGroup group,
+			final ClassLoader contextClassLoader) {
 		RuntimePermission[] perms = { new RuntimePermission("setContextClassLoader"),
 				new RuntimePermission("modifyThread"), new RuntimePermission("modifyThreadGroup") };
 
@@ -393,7 +394,7 @@ public final class VMJFR extends JFRImpl {
 			@Override
 			public Thread run() {
 				Thread t = new Thread(group, "VM JFR Buffer Thread");
-				t.setContextClassLoader(ccxl);
+				t.setContextClassLoader(contextClassLoader);
 				return t;
 			}
 		}, null, perms);
